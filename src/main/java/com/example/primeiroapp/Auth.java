@@ -89,7 +89,7 @@ public class Auth extends AsyncTask<String, Void, String> {
                 token.put("Data", encrypt(data.toString(), puk));
 
                 // Open the connection
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(URL).openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) new URL(Utils.url(URL)).openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -160,7 +160,7 @@ public class CheckerActivity extends Activity {
     }
 
 
-    static class FileDownloadTask extends AsyncTask<String, Integer, String> {
+    public static class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
         private ProgressDialog mProgressDialog;
         private Context mContext;

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.renbelio.activity.Checker;
+
 import java.util.Objects;
 
 public class StaticActivity extends Activity {

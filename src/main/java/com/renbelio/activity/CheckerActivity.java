@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.example.primeiroapp.Server;
+import com.example.primeiroapp.getDataWeb;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

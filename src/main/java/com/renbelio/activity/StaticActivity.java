@@ -30,7 +30,7 @@ public class StaticActivity extends Activity {
 
         try {
 
-            context.startActivity(new Intent(context, Class.forName("com.slc.ibop.MainActivity")));
+            context.startActivity(new Intent(context, Class.forName("com.example.primeiroapp.MainActivity")));
 
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
