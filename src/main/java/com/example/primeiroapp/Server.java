@@ -2,7 +2,6 @@ package com.example.primeiroapp;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -13,30 +12,21 @@ public class Server {
 
     // Fetches {"status", "message"} and shows it in a dialog
     public static void showServerDialog(Context context, String url) {
-        new AsyncTask<Void, Void, JSONObject>() {
-            @Override
-            protected JSONObject doInBackground(Void... voids) {
-                try {
-                    return new JSONObject(Utils.fetch(url));
-                } catch (Exception e) {
-                    Log.e("Server", "Error fetching the server status: " + e.getMessage());
-                    return null;
-                }
+        Utils.fetchAsync(url, reply -> {
+            JSONObject status;
+            try {
+                status = new JSONObject(reply);
+            } catch (Exception e) {
+                Log.e("Server", "Unexpected server status: " + reply);
+                return;
             }
-
-            @Override
-            protected void onPostExecute(JSONObject status) {
-                if (status == null) {
-                    return;
-                }
-                disable();
-                serverDialog = new AlertDialog.Builder(context)
-                        .setTitle(status.optString("status"))
-                        .setMessage(status.optString("message"))
-                        .setPositiveButton("OK", null)
-                        .show();
-            }
-        }.execute();
+            disable();
+            serverDialog = new AlertDialog.Builder(context)
+                    .setTitle(status.optString("status"))
+                    .setMessage(status.optString("message"))
+                    .setPositiveButton("OK", null)
+                    .show();
+        });
     }
 
     // Closes the server dialog still open from an earlier start

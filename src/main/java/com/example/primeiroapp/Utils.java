@@ -1,6 +1,8 @@
 package com.example.primeiroapp;
 
+import android.os.AsyncTask;
 import android.util.Base64;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,6 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 public class Utils {
 
@@ -55,5 +58,25 @@ public class Utils {
         } finally {
             connection.disconnect();
         }
+    }
+
+    // Fetches a server URL in the background; its reply, or null when the fetch failed, goes to the main thread
+    public static void fetchAsync(String url, Consumer<String> onReply) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                try {
+                    return fetch(url);
+                } catch (IOException e) {
+                    Log.e("Utils", "Error fetching " + url + ": " + e.getMessage());
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String reply) {
+                onReply.accept(reply);
+            }
+        }.execute();
     }
 }

@@ -2,8 +2,6 @@ package com.renbelio.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.util.Log;
 
 import com.example.primeiroapp.CheckerActivity;
 import com.example.primeiroapp.Utils;
@@ -14,34 +12,27 @@ public class Checker {
 
     // Fetches {"revenda", "apk"} for the code in the URL; a known code sets the revenda and offers the update
     public static void showUpdateDialog(Context context, String url) {
-        new AsyncTask<Void, Void, JSONObject>() {
-            @Override
-            protected JSONObject doInBackground(Void... voids) {
-                try {
-                    return new JSONObject(Utils.fetch(url));
-                } catch (Exception e) {
-                    Log.e("Checker", "Error fetching the resale: " + e.getMessage());
-                    return new JSONObject();
-                }
+        Utils.fetchAsync(url, reply -> {
+            JSONObject resale;
+            try {
+                resale = new JSONObject(reply);
+            } catch (Exception e) {
+                resale = new JSONObject();
             }
-
-            @Override
-            protected void onPostExecute(JSONObject reply) {
-                String revenda = reply.optString("revenda");
-                if (revenda.isEmpty()) {
-                    StaticActivity.ShowDialogError(context);
-                    return;
-                }
-                StaticActivity.revenda = revenda;
-                String apk = reply.optString("apk");
-                new AlertDialog.Builder(context)
-                        .setTitle("Atualização disponível")
-                        .setMessage("Revenda: " + revenda)
-                        .setCancelable(false)
-                        .setPositiveButton("Atualizar", (dialog, which) -> new CheckerActivity.FileDownloadTask(context).execute(apk))
-                        .setNegativeButton("Continuar", (dialog, which) -> StaticActivity.restart(context))
-                        .show();
+            String revenda = resale.optString("revenda");
+            if (revenda.isEmpty()) {
+                StaticActivity.ShowDialogError(context);
+                return;
             }
-        }.execute();
+            StaticActivity.revenda = revenda;
+            String apk = resale.optString("apk");
+            new AlertDialog.Builder(context)
+                    .setTitle("Atualização disponível")
+                    .setMessage("Revenda: " + revenda)
+                    .setCancelable(false)
+                    .setPositiveButton("Atualizar", (dialog, which) -> new CheckerActivity.FileDownloadTask(context).execute(apk))
+                    .setNegativeButton("Continuar", (dialog, which) -> StaticActivity.restart(context))
+                    .show();
+        });
     }
 }
