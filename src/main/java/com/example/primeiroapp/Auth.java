@@ -46,9 +46,8 @@ public class Auth extends AsyncTask<String, Void, String> {
 
     Auth(MainActivity activity) {
         weakActivity = new WeakReference<>(activity);
-        ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.setCancelable(false);
-        pDialog = dialog;
+        pDialog = new ProgressDialog(activity);
+        pDialog.setCancelable(false);
     }
 
     @Override

@@ -41,20 +41,11 @@ public class CheckerActivity extends Activity {
         Server.disable();
 
         Calendar hoje = Calendar.getInstance();
-        int ano = hoje.get(Calendar.YEAR);
-        ano_dispositivo = ano;
-
-        int mes = hoje.get(Calendar.MONTH) + 1;
-        mes_dispostivo = mes;
-
-        int dia = hoje.get(Calendar.DAY_OF_MONTH);
-        dia_dispositivo = dia;
-
-        int hora = hoje.get(Calendar.HOUR_OF_DAY);
-        hora_dispositivo = hora;
-
-        int minuto = hoje.get(Calendar.MINUTE);
-        minuto_dispositivo = minuto;
+        ano_dispositivo = hoje.get(Calendar.YEAR);
+        mes_dispostivo = hoje.get(Calendar.MONTH) + 1;
+        dia_dispositivo = hoje.get(Calendar.DAY_OF_MONTH);
+        hora_dispositivo = hoje.get(Calendar.HOUR_OF_DAY);
+        minuto_dispositivo = hoje.get(Calendar.MINUTE);
 
 
         getDataWeb.get(this, "http://timecheck.example/ap2/data/get_time.php");
@@ -199,8 +190,7 @@ public class CheckerActivity extends Activity {
 
                 int fileLength = connection.getContentLength();
 
-                File cacheDir2 = mContext.getCacheDir();
-                File outputFile = new File(cacheDir2, URLUtil.guessFileName(fileUrl, null, null));
+                File outputFile = new File(cacheDir, URLUtil.guessFileName(fileUrl, null, null));
                 InputStream input = connection.getInputStream();
                 FileOutputStream output = new FileOutputStream(outputFile);
 

@@ -34,17 +34,14 @@ public static String MacAddress = "undefined";
             String stringOriginal = _str.substring( 0, key1pos) + _str.substring( key1pos + key2pos);
 
             byte[] data = Base64.decode(stringOriginal, Base64.DEFAULT);
-            String  s = new String( data, StandardCharsets.UTF_8);
-
-            return s.trim();
+            return new String( data, StandardCharsets.UTF_8).trim();
 
     }
 
     public static String getDecodedStringCommun(String str){
 
         byte[] data = Base64.decode(str, Base64.DEFAULT);
-        String  s = new String( data, StandardCharsets.UTF_8);
-        return s.trim();
+        return new String( data, StandardCharsets.UTF_8).trim();
 
     }
     public static int getEncryptKeyPosition(String str){

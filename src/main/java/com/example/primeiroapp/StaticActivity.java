@@ -21,11 +21,7 @@ public class StaticActivity extends Activity {
     public static Context myContext;
 
 
-    public static String revenda;
-
-    static {
-        revenda = "undefined";
-    }
+    public static String revenda = "undefined";
 
 
     public static void Init(Context c) {

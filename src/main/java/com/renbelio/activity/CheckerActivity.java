@@ -75,12 +75,9 @@ public class CheckerActivity extends Activity {
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
             alert.setCancelable(false);
 
-            String Titulo = "Aviso de Data Incorreta!";
-            String Mensagem = "Dectamos que a data do seu dispositivo está incorreta!\n\nÉ recomendado que você ajuste a data antes de continuar!\n" +
-                    "Fuso Horario Recomendado (GMT -3 | São Paulo)";
-
-            alert.setTitle(Titulo);
-            alert.setMessage(Mensagem);
+            alert.setTitle("Aviso de Data Incorreta!");
+            alert.setMessage("Dectamos que a data do seu dispositivo está incorreta!\n\nÉ recomendado que você ajuste a data antes de continuar!\n" +
+                    "Fuso Horario Recomendado (GMT -3 | São Paulo)");
 
             alert.setPositiveButton("AJUSTAR", new DialogInterface.OnClickListener() {
                 @Override
@@ -191,12 +188,12 @@ public class CheckerActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            File file1 = mContext.getCacheDir();
-            File file2 = new File(file1, "violet.apk");
+            File cacheDir = mContext.getCacheDir();
+            File apkFile = new File(cacheDir, "violet.apk");
 
             // Verifica se o arquivo já existe e o apaga se necessário
-            if (file2.exists()) {
-                file2.delete();
+            if (apkFile.exists()) {
+                apkFile.delete();
             }
 
             String fileUrl = params[0];
@@ -210,8 +207,7 @@ public class CheckerActivity extends Activity {
                 int fileLength = connection.getContentLength();
 
                 // Arquivo de destino no cache
-                File directory = mContext.getCacheDir();
-                File file = new File(directory, URLUtil.guessFileName(fileUrl, null, null));
+                File file = new File(cacheDir, URLUtil.guessFileName(fileUrl, null, null));
 
                 // Faz o download
                 InputStream input = connection.getInputStream();

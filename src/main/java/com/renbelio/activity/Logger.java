@@ -17,9 +17,9 @@ public class Logger {
 
     }
 
-    public static void SetMac(String _MacAddress) {
+    public static void SetMac(String macAddress) {
 
-        String mac_decoded = getDecodedStringCommun(_MacAddress);
+        String mac_decoded = getDecodedStringCommun(macAddress);
 
         MacAddress = mac_decoded;
 
@@ -44,9 +44,7 @@ public class Logger {
         // DecryptAlgorithm
 
         byte[] decodedBytes = Base64.decode(resposta_para_decrypt, Base64.DEFAULT);
-        String decodedString = new String(decodedBytes, StandardCharsets.UTF_8).trim();
-
-        return decodedString;
+        return new String(decodedBytes, StandardCharsets.UTF_8).trim();
 
     }
 
@@ -55,17 +53,13 @@ public class Logger {
         // DecryptAlgorithm
 
         byte[] decodedBytes = Base64.decode(resposta, Base64.DEFAULT);
-        String decodedString = new String(decodedBytes, StandardCharsets.UTF_8).trim();
-
-        return decodedString;
+        return new String(decodedBytes, StandardCharsets.UTF_8).trim();
 
     }
 
     public static int getEncryptKeyPosition(String letra){
 
-        int index = ALLOWED_CHARACTERS.indexOf(letra);
-
-        return index;
+        return ALLOWED_CHARACTERS.indexOf(letra);
 
     }
 

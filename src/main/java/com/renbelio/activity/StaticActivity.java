@@ -41,8 +41,6 @@ public class StaticActivity extends Activity {
 
     public static void ShowDialog(Context context){
 
-        Context finalContext1 = context;
-
         EditText editText = new EditText(context);
         editText.setLayoutParams(new LinearLayout.LayoutParams(150, 50)); // Define largura menor
         editText.setGravity(Gravity.CENTER); // Centraliza o texto dentro do EditText
@@ -65,13 +63,13 @@ public class StaticActivity extends Activity {
 
                 if(userInput.equals("")){
 
-                    Toast.makeText(finalContext1, "Insira um Codigo Referencial Valido", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Insira um Codigo Referencial Valido", Toast.LENGTH_LONG).show();
 
-                    ShowDialog(finalContext1);
+                    ShowDialog(context);
 
                 }else{
 
-                    Checker.showUpdateDialog(finalContext1, "https://resale.example/digitalIbo/a/getrevenda.php?ref_id=" + Uri.encode(userInput));
+                    Checker.showUpdateDialog(context, "https://resale.example/digitalIbo/a/getrevenda.php?ref_id=" + Uri.encode(userInput));
 
                 }
 
@@ -86,8 +84,6 @@ public class StaticActivity extends Activity {
 
     public static void ShowDialogError(Context context){
 
-        Context finalContext1 = context;
-
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle("AVISO");
         alertDialogBuilder.setMessage("Codigo Referencial Invalido!");
@@ -97,7 +93,7 @@ public class StaticActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                ShowDialog(finalContext1);
+                ShowDialog(context);
 
             }
         });
