@@ -57,11 +57,7 @@ public class StubServer {
             String apk = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + data.getProperty("update");
             send(exchange, 200, revenda == null ? "{}" : json("revenda", revenda, "apk", apk));
         } else if (name.equals(data.getProperty("update"))) {
-            byte[] file = Files.readAllBytes(DIR.resolve(name));
-            exchange.sendResponseHeaders(200, file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
-            }
+            send(exchange, 200, Files.readAllBytes(DIR.resolve(name)));
         } else if (name.equals("login.php")) {
             send(exchange, 403, "");
         } else {
@@ -92,7 +88,10 @@ public class StubServer {
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
