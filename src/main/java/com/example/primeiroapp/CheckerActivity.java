@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class CheckerActivity extends Activity {
 
@@ -55,15 +56,10 @@ public class CheckerActivity extends Activity {
 
         Log.d("Data", "Ano: " + ano_dispositivo + ", Mês: " + mes_dispostivo + ", Dia: " + dia_dispositivo + " Hora: " + hora_dispositivo + " Minuto: " + minuto_dispositivo);
         Log.d("Data 2", "Ano: " + ano_web + ", Mês: " + mes_web + ", Dia: " + dia_web + " Hora: " + hora_web + " Minuto: " + minutos_web);
-        int minuteDifference;
+        long minuteDifference = Math.abs(new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis()
+                - new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis()) / 60000;
 
-        if (minutos_web >= minuto_dispositivo) {
-            minuteDifference = minutos_web - minuto_dispositivo;
-        } else {
-            minuteDifference = minuto_dispositivo - minutos_web;
-        }
-
-        if (dia_dispositivo != dia_web || mes_dispostivo != mes_web || ano_dispositivo != ano_web || hora_dispositivo != hora_web || minuteDifference > 10) {
+        if (minuteDifference > 10) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(c);
 
@@ -89,15 +85,10 @@ public class CheckerActivity extends Activity {
 
         Log.d("Data", "Ano: " + ano_dispositivo + ", Mês: " + mes_dispostivo + ", Dia: " + dia_dispositivo + " Hora: " + hora_dispositivo + " Minuto: " + minuto_dispositivo);
         Log.d("Data 2", "Ano: " + ano_web + ", Mês: " + mes_web + ", Dia: " + dia_web + " Hora: " + hora_web + " Minuto: " + minutos_web);
-        int minuteDifference;
+        long minuteDifference = Math.abs(new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis()
+                - new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis()) / 60000;
 
-        if (minutos_web >= minuto_dispositivo) {
-            minuteDifference = minutos_web - minuto_dispositivo;
-        } else {
-            minuteDifference = minuto_dispositivo - minutos_web;
-        }
-
-        if (dia_dispositivo != dia_web || mes_dispostivo != mes_web || ano_dispositivo != ano_web || hora_dispositivo != hora_web || minuteDifference > 10) {
+        if (minuteDifference > 10) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(c);
 

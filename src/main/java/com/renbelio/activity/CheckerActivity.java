@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class CheckerActivity extends Activity {
 
@@ -62,13 +63,10 @@ public class CheckerActivity extends Activity {
 
         int tolerancia = 10; // minutos
 
-        int diff = (minutos_web >= minuto_dispositivo) ? (minutos_web - minuto_dispositivo) : (minuto_dispositivo - minutos_web);
+        long diff = Math.abs(new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis()
+                - new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis()) / 60000;
 
-        if (dia_dispositivo == dia_web &&
-                mes_dispostivo == mes_web &&
-                ano_dispositivo == ano_web &&
-                hora_dispositivo == hora_web &&
-                diff <= tolerancia) {
+        if (diff <= tolerancia) {
             // ✅ Data ok
             Server.showServerDialog(context, "http://api.example/api/getstatus.php");
         } else {
@@ -98,9 +96,10 @@ public class CheckerActivity extends Activity {
 
         int tolerancia = 10; // minutos
 
-        int diff = (minutos_web >= minuto_dispositivo) ? (minutos_web - minuto_dispositivo) : (minuto_dispositivo - minutos_web);
+        long diff = Math.abs(new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis()
+                - new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis()) / 60000;
 
-        if (dia_dispositivo == dia_web && mes_dispostivo == mes_web && ano_dispositivo == ano_web && hora_dispositivo == hora_web && diff <= tolerancia) {
+        if (diff <= tolerancia) {
             // ✅ Data ok
         } else {
             // ❌ Data incorreta

@@ -2,6 +2,7 @@ package com.example.primeiroapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class DateCheckTest extends AppTest {
     }
 
     @Test
-    public void clockRuleAllowsTenMinutesWithinTheSameHour() {
+    public void clockRuleAllowsTenMinutesAcrossTheHour() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         setClocks(new int[]{2026, 12, 19, 10, 20}, new int[]{2026, 12, 19, 10, 30});
         CheckerActivity.CheckTimeWithout(activity);
@@ -81,13 +82,12 @@ public class DateCheckTest extends AppTest {
 
         setClocks(new int[]{2026, 12, 19, 10, 59}, new int[]{2026, 12, 19, 11, 0});
         CheckerActivity.CheckTimeWithout(activity);
-        AlertDialog hour = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Aviso de Data Incorreta!", shadowOf(hour).getTitle());
+        assertSame(minutes, ShadowAlertDialog.getLatestAlertDialog());
 
         setClocks(new int[]{2026, 12, 19, 10, 20}, new int[]{2025, 12, 19, 10, 20});
         CheckerActivity.CheckTimeWithout(activity);
         assertEquals("Aviso de Data Incorreta!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
     }
 
     private static void setClocks(int[] device, int[] web) {
