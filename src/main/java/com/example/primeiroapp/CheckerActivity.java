@@ -182,21 +182,23 @@ public class CheckerActivity extends Activity {
                 int fileLength = connection.getContentLength();
 
                 File outputFile = new File(cacheDir, URLUtil.guessFileName(fileUrl, null, null));
-                InputStream input = connection.getInputStream();
-                FileOutputStream output = new FileOutputStream(outputFile);
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(outputFile)) {
+                    byte[] data = new byte[4096];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (fileLength > 0) {
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
+                        output.write(data, 0, count);
+                    }
 
-                byte[] data = new byte[4096];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) (total * 100 / fileLength));
-                    output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    connection.disconnect();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 return outputFile.getAbsolutePath();
             } catch (Exception e) {

@@ -209,21 +209,23 @@ public class CheckerActivity extends Activity {
                 File file = new File(cacheDir, URLUtil.guessFileName(fileUrl, null, null));
 
                 // Faz o download
-                InputStream input = connection.getInputStream();
-                FileOutputStream output = new FileOutputStream(file);
+                try (InputStream input = connection.getInputStream();
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] data = new byte[4096];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (fileLength > 0) {
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
+                        output.write(data, 0, count);
+                    }
 
-                byte[] data = new byte[4096];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) (total * 100 / fileLength));
-                    output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    connection.disconnect();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 return file.getAbsolutePath();
 
