@@ -122,4 +122,10 @@ public class StaticActivity extends Activity {
         StaticActivity.ShowDialog(myContext);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myContext = null;
+    }
 }

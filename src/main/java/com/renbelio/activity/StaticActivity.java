@@ -114,4 +114,10 @@ public class StaticActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myContext = null;
+    }
+
 }
